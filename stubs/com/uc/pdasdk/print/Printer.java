@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 public final class Printer {
 
   /** What the connect Handler is sent once the printer is connected. */
-  public static final int CONNECTED = 1;
+  private static final int CONNECTED = 1;
 
   private static final String TAG = "Printer";
 
