@@ -138,6 +138,12 @@ public class MainActivity extends AppCompatActivity {
   /** setOnBack 开关：非空时物理返回转为回调网页由页面自行处理。 */
   private volatile String onBackName = null;
 
+  /**
+   * The crash reporter this activity installed, and the handler it replaced; onDestroy puts that
+   * one back so a recreated activity doesn't stack reporters.
+   */
+  private Thread.UncaughtExceptionHandler crashReporter, prevCrashHandler;
+
   @SuppressLint("SetJavaScriptEnabled")
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +229,9 @@ public class MainActivity extends AppCompatActivity {
     // Queued print jobs are dropped. A job already running stops only if it reacts to
     // interruption.
     printExec.shutdownNow(); // 线程池不再接收新任务并尝试中断后台线程
+    if (Thread.getDefaultUncaughtExceptionHandler() == crashReporter) {
+      Thread.setDefaultUncaughtExceptionHandler(prevCrashHandler);
+    }
     super.onDestroy();
   }
 
@@ -283,16 +292,21 @@ public class MainActivity extends AppCompatActivity {
 
   /** 捕获线程内未被捕获的异常，并上报为 native_crash，再交给原有处理器。 */
   private void installCrashReporter() {
-    final Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
+    final Thread.UncaughtExceptionHandler prev = prevCrashHandler =
+        Thread.getDefaultUncaughtExceptionHandler();
     // This handler covers every thread, including printExec. Any error while building or sending
     // the report is swallowed so the previous handler still runs.
-    Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+    Thread.setDefaultUncaughtExceptionHandler(crashReporter = (thread, error) -> {
       try {
         StringBuilder message = new StringBuilder().append(error).append("\n");
         for (StackTraceElement line : error.getStackTrace()) {
           message.append("  at ").append(line).append("\n");
         }
-        postClientLog("native_crash", message.toString());
+        // The platform forbids the network on the main thread, so the report is sent from its own
+        // thread; join waits for it before the previous handler ends the process.
+        Thread sender = new Thread(() -> postClientLog("native_crash", message.toString()));
+        sender.start();
+        sender.join();
       } catch (Throwable ignored) {
       }
       if (prev != null) prev.uncaughtException(thread, error);

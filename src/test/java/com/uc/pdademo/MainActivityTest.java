@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.NetworkOnMainThreadException;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -348,6 +349,8 @@ public class MainActivityTest {
       @Override
       protected URLConnection openConnection(URL u) throws IOException {
         if (!"www.cargo.example".equals(u.getHost())) throw new IOException("no network in tests");
+        // As on a device, the network may not be used from the main thread.
+        if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
         return new URL("http", server.getAddress().getHostString(), server.getAddress().getPort(),
             u.getFile()).openConnection();
       }
@@ -357,7 +360,7 @@ public class MainActivityTest {
     try {
       Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous[0] = e);
       controller.destroy();
-      controller = Robolectric.buildActivity(MainActivity.class).setup();
+      controller = Robolectric.buildActivity(MainActivity.class).setup().recreate(); // a rotation
       RuntimeException crash = new IllegalStateException("belt \"B\" jammed");
       Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
@@ -370,6 +373,7 @@ public class MainActivityTest {
       assertTrue(report.getString("message").startsWith(
           "java.lang.IllegalStateException: belt \"B\" jammed\n  at com.uc.pdademo.MainActivityTest."));
       assertEquals(crash, previous[0]);
+      assertNull("posted once, not once per recreated activity", posts.poll());
     } finally {
       Thread.setDefaultUncaughtExceptionHandler(before);
       server.stop(0);
