@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
    * Only read and written on the main thread, because both onPageFinished and the delayed post run
    * there.
    */
-  private boolean _splashHidden = false;
+  private boolean splashHidden = false;
 
   /** 主线程 Handler：UI 操作与对 JS 的回调都经此投递，保证线程安全。 */
   private final Handler ui = new Handler(Looper.getMainLooper());
@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity {
    * <p>由两处触发：① {@link LockedWebViewClient#onPageFinished} 在页面
    * 加载完成时触发；② {@link #onCreate} 中的 8 秒保护定时器到点时触发。
    *
-   * <p>{@link #_splashHidden} 防重入，保证该方法只生效一次。
+   * <p>{@link #splashHidden} 防重入，保证该方法只生效一次。
    */
   private void hideSplash() {
     // 防重入：多次调用时隐藏动画只执行一次；找不到启动页视图时直接跳过
-    if (_splashHidden || splashView == null) return;
-    _splashHidden = true;
+    if (splashHidden || splashView == null) return;
+    splashHidden = true;
     // Fades out over 300 ms, then becomes GONE so the splash no longer covers the WebView.
     ui.post(() -> splashView.animate()
         .alpha(0f).setDuration(300)
