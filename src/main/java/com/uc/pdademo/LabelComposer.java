@@ -39,7 +39,7 @@ final class LabelComposer {
     // or null data array still prints a blank canvas of that size.
     int w = o.optInt("width", 384);
     int h = o.optInt("height", 280);
-    int n = o.optInt("concentration", 18);
+    int concentration = o.optInt("concentration", 18);
     JSONArray data = o.optJSONArray("data");
 
     AbsoluteLayoutBitmap canvas = new AbsoluteLayoutBitmap(w, h);
@@ -101,7 +101,7 @@ final class LabelComposer {
     }
 
     Bitmap out = canvas.getBitmap();
-    Printer.print(new BitmapData(out, n, 0), 16,
+    Printer.print(new BitmapData(out, concentration, 0), 16,
         "示例箱标 " + SystemClock.uptimeMillis(), true);
     return "PRINT_OK";
   }
@@ -109,7 +109,7 @@ final class LabelComposer {
   /** printMix：按顺序组装文本/二维码/条码图层后打印。 */
   static String printMix(Context ctx, JSONObject o) {
     // The default concentration here is 15, not the 18 used by printBmpLabel.
-    int n = o.optInt("concentration", 15);
+    int concentration = o.optInt("concentration", 15);
     JSONArray data = o.optJSONArray("data");
 
     MixedData mixed = new MixedData();
@@ -131,10 +131,9 @@ final class LabelComposer {
           int dw = e.optInt("width", e.optInt("desiredWidth", 300));
           int dh = e.optInt("height", e.optInt("desiredHeight", printType == 2 ? 300 : 60));
           boolean showText = e.optBoolean("displayCode", false);
-          int fmt = printType == 2 ? 2 : 1;
-          Bitmap bmp = BarcodeCreater.createBarcode(ctx, text, dw, dh, showText, fmt);
+          Bitmap bmp = BarcodeCreater.createBarcode(ctx, text, dw, dh, showText, printType);
           if (bmp != null) {
-            mixed.add(new BitmapData(bmp, n, true));
+            mixed.add(new BitmapData(bmp, concentration, true));
           }
         }
       }
